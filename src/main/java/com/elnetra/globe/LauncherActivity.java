@@ -12,7 +12,8 @@ import android.widget.ImageView;
 import com.adjust.sdk.Adjust;
 import com.elnetra.globe.my.R;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.d_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
@@ -96,7 +97,7 @@ public class LauncherActivity extends com.google.androidbrowserhelper.trusted.La
             if (advertisingIdInfo != null) {
                 adId = advertisingIdInfo.getId();
             }
-        } catch (IOException | com.google.android.gms.common.c_2 | d_2 e) {
+        } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
             // no advertising id available; null is returned
         }
         return adId;

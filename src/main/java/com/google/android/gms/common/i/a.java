@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 
-import com.google.android.gms.common.internal.b;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.util.PlatformVersion;
 import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
 
 import java.util.NoSuchElementException;
@@ -39,7 +40,7 @@ public class a {
             }
         }
         a instance = c;
-        b.c(instance);
+        Preconditions.checkNotNull(instance);
         return instance;
     }
 
@@ -92,14 +93,14 @@ public class a {
     }
 
     /**
-     * The executor overload is used only when util.b.f() is true and an executor is given.
+     * The executor overload is used only when PlatformVersion.isAtLeastQ() is true and an executor is given.
      * Otherwise the classic bindService is used.
      */
     private static final boolean g(Context context, Intent intent, ServiceConnection serviceConnection, int flags, @Nullable Executor executor) {
         if (executor == null) {
             executor = null;
         }
-        if (com.google.android.gms.common.util.b.f() && executor != null) {
+        if (PlatformVersion.isAtLeastQ() && executor != null) {
             return context.bindService(intent, flags, executor, serviceConnection);
         }
         return context.bindService(intent, serviceConnection, flags);
