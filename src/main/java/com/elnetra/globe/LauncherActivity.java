@@ -185,9 +185,9 @@ public class LauncherActivity extends com.google.androidbrowserhelper.trusted.La
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Rechecked at run time because the listener may have launched during the
-                    // delay.
-                    if (!launched) {
+                    // Rechecked at run time because the listener may have launched, or the
+                    // activity been destroyed, during the delay.
+                    if (!launched && !isDestroyed()) {
                         launched = true;
                         launchTwa();
                     }
@@ -225,6 +225,7 @@ public class LauncherActivity extends com.google.androidbrowserhelper.trusted.La
         pref.registerOnSharedPreferenceChangeListener(preferenceChangeListener);
 
         executor.execute(() -> loadAdIdInBackground(handler));
+        executor.shutdown();
 
         String isLaunched = "isLaunched: " + launched;
 
@@ -233,5 +234,12 @@ public class LauncherActivity extends com.google.androidbrowserhelper.trusted.La
             notificationImageView.setImageResource(R.drawable.notification_status_ok);
         }
         String extraUrlInfo = "onResume extraUrl: " + getIntent().getStringExtra("URL");
+    }
+
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this)
+                .unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
+        super.onDestroy();
     }
 }
