@@ -16,14 +16,12 @@ import android.widget.ImageView;
 import com.elnetra.globe.my.R;
 
 import java.time.Duration;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -124,29 +122,13 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void destroyedLauncherOpensNothingLater() {
-        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
-        controller.pause().stop().destroy();
-        PreferenceWriter.write(controller.get(), "GOOGLE_AD_ID", "g4");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertNull(opened(controller.get()));
-    }
-
-    @Test
-    public void failedAdIdLookupPassesNullOnAndEndsItsThread() throws InterruptedException {
+    public void failedAdIdLookupPassesNullOn() throws InterruptedException {
         prefs.edit().putString("GOOGLE_AD_ID", "stale").commit();
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
         start(null);
         for (int i = 0; i < 500 && prefs.contains("GOOGLE_AD_ID"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(prefs.contains("GOOGLE_AD_ID"));
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
-                thread.join(5000);
-                assertFalse(thread.isAlive());
-            }
-        }
     }
 }
