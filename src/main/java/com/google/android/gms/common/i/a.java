@@ -62,7 +62,7 @@ public class a {
             "com.google.android.gms".equals(packageName);
             try {
                 // refuse to bind to a stopped package
-                if ((com.google.android.gms.common.j.b.a(context).a(packageName, 0).flags & 2097152) != 0) {
+                if ((com.google.android.gms.common.j.Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags & 2097152) != 0) {
                     return false;
                 }
             } catch (PackageManager.NameNotFoundException ignored) {
