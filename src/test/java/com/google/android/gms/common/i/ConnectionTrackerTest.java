@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTrackerTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final a tracker = a.b();
+    private final ConnectionTracker tracker = ConnectionTracker.getInstance();
     private final ComponentName service = new ComponentName("com.example.service", "com.example.service.Sync");
     private final Intent intent = new Intent().setComponent(service);
     private final ServiceConnection connection = new ServiceConnection() {
@@ -40,21 +40,21 @@ public class ConnectionTrackerTest {
 
     @Test
     public void bindTracksConnectionUntilUnbound() {
-        assertSame(tracker, a.b());
-        assertTrue(tracker.a(app, intent, connection, Context.BIND_AUTO_CREATE));
-        assertTrue(tracker.a.containsKey(connection));
+        assertSame(tracker, ConnectionTracker.getInstance());
+        assertTrue(tracker.bindService(app, intent, connection, Context.BIND_AUTO_CREATE));
+        assertTrue(tracker.connections.containsKey(connection));
         assertEquals(List.of(connection), shadowOf(app).getBoundServiceConnections());
 
-        tracker.c(app, connection);
-        assertFalse(tracker.a.containsKey(connection));
+        tracker.unbindService(app, connection);
+        assertFalse(tracker.connections.containsKey(connection));
         assertEquals(List.of(connection), shadowOf(app).getUnboundServiceConnections());
     }
 
     @Test
     public void failedBindLeavesNoEntry() {
         shadowOf(app).declareComponentUnbindable(service);
-        assertFalse(tracker.a(app, intent, connection, Context.BIND_AUTO_CREATE));
-        assertFalse(tracker.a.containsKey(connection));
+        assertFalse(tracker.bindService(app, intent, connection, Context.BIND_AUTO_CREATE));
+        assertFalse(tracker.connections.containsKey(connection));
     }
 
     @Test
@@ -66,23 +66,23 @@ public class ConnectionTrackerTest {
         stopped.applicationInfo.flags = ApplicationInfo.FLAG_STOPPED;
         shadowOf(app.getPackageManager()).installPackage(stopped);
 
-        assertFalse(tracker.a(app, intent, connection, Context.BIND_AUTO_CREATE));
+        assertFalse(tracker.bindService(app, intent, connection, Context.BIND_AUTO_CREATE));
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
-        assertFalse(tracker.a.containsKey(connection));
+        assertFalse(tracker.connections.containsKey(connection));
     }
 
     @Test
     public void untrackedConnectionIsUnboundDirectly() {
         app.bindService(intent, connection, Context.BIND_AUTO_CREATE);
-        tracker.c(app, connection);
+        tracker.unbindService(app, connection);
         assertEquals(List.of(connection), shadowOf(app).getUnboundServiceConnections());
     }
 
     @Test
     public void unbindErrorsAreSwallowedAndTheEntryDropped() {
-        tracker.a(app, intent, connection, Context.BIND_AUTO_CREATE);
+        tracker.bindService(app, intent, connection, Context.BIND_AUTO_CREATE);
         shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
-        tracker.c(app, connection);
-        assertFalse(tracker.a.containsKey(connection));
+        tracker.unbindService(app, connection);
+        assertFalse(tracker.connections.containsKey(connection));
     }
 }

@@ -16,46 +16,46 @@ import java.util.concurrent.Executor;
 
 import javax.annotation.Nullable;
 
-public class a {
+public class ConnectionTracker {
 
     @Nullable
-    private volatile static a c;
-    private static final Object b_3 = new Object();
+    private volatile static ConnectionTracker instance;
+    private static final Object lock = new Object();
 
-    public final ConcurrentHashMap a = new ConcurrentHashMap();
+    public final ConcurrentHashMap connections = new ConcurrentHashMap();
 
-    private a() {
+    private ConnectionTracker() {
     }
 
     /**
      * Double-checked locking. The volatile field makes the fully built instance visible to threads
      * that skip the lock.
      */
-    public static a b() {
-        if (c == null) {
-            synchronized (b_3) {
-                if (c == null) {
-                    c = new a();
+    public static ConnectionTracker getInstance() {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = new ConnectionTracker();
                 }
             }
         }
-        a instance = c;
-        Preconditions.checkNotNull(instance);
-        return instance;
+        ConnectionTracker tracker = instance;
+        Preconditions.checkNotNull(tracker);
+        return tracker;
     }
 
     /**
      * Unbind errors of these types are swallowed, so unbinding an unknown or already dead
      * connection does not propagate.
      */
-    private static void d(Context context, ServiceConnection serviceConnection) {
+    private static void unbindServiceSafely(Context context, ServiceConnection serviceConnection) {
         try {
             context.unbindService(serviceConnection);
         } catch (IllegalArgumentException | IllegalStateException | NoSuchElementException ignored) {
         }
     }
 
-    private final boolean e(Context context, String callerName, Intent intent, ServiceConnection serviceConnection, int flags, boolean option, @Nullable Executor executor) {
+    private final boolean bindService(Context context, String callerName, Intent intent, ServiceConnection serviceConnection, int flags, boolean option, @Nullable Executor executor) {
         ComponentName component = intent.getComponent();
         if (component != null) {
             String packageName = component.getPackageName();
@@ -68,10 +68,10 @@ public class a {
             } catch (PackageManager.NameNotFoundException ignored) {
             }
         }
-        if (!f(serviceConnection)) {
-            return g(context, intent, serviceConnection, flags, executor);
+        if (!isTrackable(serviceConnection)) {
+            return bindServiceInternal(context, intent, serviceConnection, flags, executor);
         }
-        ConcurrentHashMap connections = this.a;
+        ConcurrentHashMap connections = this.connections;
         // A connection already tracked is not replaced, and binding goes ahead either way.
         ServiceConnection existing = (ServiceConnection) connections.putIfAbsent(serviceConnection, serviceConnection);
         boolean bound = false;
@@ -79,7 +79,7 @@ public class a {
             String.format("Duplicate binding with the same ServiceConnection: %s, %s, %s.", serviceConnection, callerName, intent.getAction());
         }
         try {
-            bound = g(context, intent, serviceConnection, flags, executor);
+            bound = bindServiceInternal(context, intent, serviceConnection, flags, executor);
             return bound;
         } finally {
             if (!bound) {
@@ -88,7 +88,7 @@ public class a {
         }
     }
 
-    private static boolean f(ServiceConnection serviceConnection) {
+    private static boolean isTrackable(ServiceConnection serviceConnection) {
         return true;
     }
 
@@ -96,7 +96,7 @@ public class a {
      * The executor overload is used only when PlatformVersion.isAtLeastQ() is true and an executor is given.
      * Otherwise the classic bindService is used.
      */
-    private static final boolean g(Context context, Intent intent, ServiceConnection serviceConnection, int flags, @Nullable Executor executor) {
+    private static final boolean bindServiceInternal(Context context, Intent intent, ServiceConnection serviceConnection, int flags, @Nullable Executor executor) {
         if (executor == null) {
             executor = null;
         }
@@ -107,25 +107,25 @@ public class a {
     }
 
     @ResultIgnorabilityUnspecified
-    public boolean a(Context context, Intent intent, ServiceConnection serviceConnection, int flags) {
+    public boolean bindService(Context context, Intent intent, ServiceConnection serviceConnection, int flags) {
         // Uses the context's class name as the caller name, and passes no executor.
-        return e(context, context.getClass().getName(), intent, serviceConnection, flags, true, null);
+        return bindService(context, context.getClass().getName(), intent, serviceConnection, flags, true, null);
     }
 
     /**
      * Untracked connections are unbound directly. Tracked ones unbind the stored instance, and the
      * entry is removed even if unbinding throws.
      */
-    public void c(Context context, ServiceConnection serviceConnection) {
-        if (!f(serviceConnection) || !this.a.containsKey(serviceConnection)) {
-            d(context, serviceConnection);
+    public void unbindService(Context context, ServiceConnection serviceConnection) {
+        if (!isTrackable(serviceConnection) || !this.connections.containsKey(serviceConnection)) {
+            unbindServiceSafely(context, serviceConnection);
             return;
         }
         try {
-            ServiceConnection tracked = (ServiceConnection) this.a.get(serviceConnection);
-            d(context, tracked);
+            ServiceConnection tracked = (ServiceConnection) this.connections.get(serviceConnection);
+            unbindServiceSafely(context, tracked);
         } finally {
-            this.a.remove(serviceConnection);
+            this.connections.remove(serviceConnection);
         }
     }
 }
