@@ -4,9 +4,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.j.Wrappers;
 import com.google.android.gms.common.util.PlatformVersion;
 import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
 
@@ -22,7 +24,7 @@ public class ConnectionTracker {
     private volatile static ConnectionTracker instance;
     private static final Object lock = new Object();
 
-    public final ConcurrentHashMap connections = new ConcurrentHashMap();
+    public final ConcurrentHashMap<ServiceConnection, ServiceConnection> connections = new ConcurrentHashMap<>();
 
     private ConnectionTracker() {
     }
@@ -59,10 +61,9 @@ public class ConnectionTracker {
         ComponentName component = intent.getComponent();
         if (component != null) {
             String packageName = component.getPackageName();
-            "com.google.android.gms".equals(packageName);
             try {
                 // refuse to bind to a stopped package
-                if ((com.google.android.gms.common.j.Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags & 2097152) != 0) {
+                if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) != 0) {
                     return false;
                 }
             } catch (PackageManager.NameNotFoundException ignored) {
@@ -71,19 +72,15 @@ public class ConnectionTracker {
         if (!isTrackable(serviceConnection)) {
             return bindServiceInternal(context, intent, serviceConnection, flags, executor);
         }
-        ConcurrentHashMap connections = this.connections;
         // A connection already tracked is not replaced, and binding goes ahead either way.
-        ServiceConnection existing = (ServiceConnection) connections.putIfAbsent(serviceConnection, serviceConnection);
+        this.connections.putIfAbsent(serviceConnection, serviceConnection);
         boolean bound = false;
-        if (existing != null && serviceConnection != existing) {
-            String.format("Duplicate binding with the same ServiceConnection: %s, %s, %s.", serviceConnection, callerName, intent.getAction());
-        }
         try {
             bound = bindServiceInternal(context, intent, serviceConnection, flags, executor);
             return bound;
         } finally {
             if (!bound) {
-                connections.remove(serviceConnection, serviceConnection);
+                this.connections.remove(serviceConnection, serviceConnection);
             }
         }
     }
@@ -97,9 +94,6 @@ public class ConnectionTracker {
      * Otherwise the classic bindService is used.
      */
     private static final boolean bindServiceInternal(Context context, Intent intent, ServiceConnection serviceConnection, int flags, @Nullable Executor executor) {
-        if (executor == null) {
-            executor = null;
-        }
         if (PlatformVersion.isAtLeastQ() && executor != null) {
             return context.bindService(intent, flags, executor, serviceConnection);
         }
@@ -122,7 +116,7 @@ public class ConnectionTracker {
             return;
         }
         try {
-            ServiceConnection tracked = (ServiceConnection) this.connections.get(serviceConnection);
+            ServiceConnection tracked = this.connections.get(serviceConnection);
             unbindServiceSafely(context, tracked);
         } finally {
             this.connections.remove(serviceConnection);
