@@ -44,8 +44,6 @@ public class LauncherActivity extends com.google.androidbrowserhelper.trusted.La
                     adjustDeviceId = sharedPreferences.getString("ADJUST_DEVICE_ID", Adjust.getAdid());
                     jPushToken = sharedPreferences.getString("JPUSH_TOKEN", "");
 
-                    String logMessage = "key:" + key + ", value:" + sharedPreferences.getString(key, "");
-
                     // In the "cn" region, launching here needs both the Adjust id and the JPush
                     // token. Elsewhere, either the Adjust id or the Google ad id is enough.
                     if (region.equalsIgnoreCase("cn")) {
@@ -63,7 +61,6 @@ public class LauncherActivity extends com.google.androidbrowserhelper.trusted.La
                             if (adjustDeviceId != null && !adjustDeviceId.isEmpty() && jPushToken != null && !jPushToken.isEmpty()) {
                                 launched = true;
                                 launchTwa();
-                                String shouldLaunch = "Launch TWA, adjustDeviceId:" + adjustDeviceId + ", jPushToken:" + jPushToken;
                             }
                         }
                     } else {
@@ -79,7 +76,6 @@ public class LauncherActivity extends com.google.androidbrowserhelper.trusted.La
                             if ((adjustDeviceId != null && !adjustDeviceId.isEmpty()) || (googleAdId != null && !googleAdId.isEmpty())) {
                                 launched = true;
                                 launchTwa();
-                                String shouldLaunch = "Launch TWA, adjustDeviceId:" + adjustDeviceId + ", googleAdId:" + googleAdId;
                             }
                         }
                     }
@@ -120,7 +116,6 @@ public class LauncherActivity extends com.google.androidbrowserhelper.trusted.La
 
         String data = getIntent().getDataString();
         boolean validDeepLink = (data != null) && !data.isEmpty() && data.startsWith(uri.toString());
-        String extraUrlInfo = "data:" + data;
 
         if (validDeepLink) {
             uri = Uri.parse(data);
@@ -138,8 +133,6 @@ public class LauncherActivity extends com.google.androidbrowserhelper.trusted.La
             adjustAdId = "";
         }
 
-        String idFlags = !googleAdId.equals("") + "," + !adjustAdId.equals("") + "," + !jPushToken.equals("");
-
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("nt", "1.3.0-google");
         builder.appendQueryParameter("utm_source", referrer);
@@ -153,8 +146,6 @@ public class LauncherActivity extends com.google.androidbrowserhelper.trusted.La
             builder.appendQueryParameter("jt", jPushToken);
 
         uri = builder.build();
-        String builtUri = "getLaunchingUrl: " + uri;
-
         return uri;
     }
 
@@ -171,13 +162,9 @@ public class LauncherActivity extends com.google.androidbrowserhelper.trusted.La
         if (region.equalsIgnoreCase("cn")) {
             // Here in "cn", either the Adjust id or the JPush token is enough to launch at once.
             launched = ((adjustAdId != null && !adjustAdId.isEmpty()) || (jPushToken != null && !jPushToken.isEmpty()));
-            String shouldLaunch = "Launch TWA, adjustDeviceId:" + adjustAdId + ", jPushToken:" + jPushToken;
         } else {
             launched = ((adjustAdId != null && !adjustAdId.isEmpty()) || (googleAdId != null && !googleAdId.isEmpty()));
-            String shouldLaunch = "Launch TWA, adjustDeviceId:" + adjustAdId + ", googleAdId:" + googleAdId;
         }
-
-        String isLaunched = "shouldLaunchImmediately: " + launched;
 
         if (!launched) {
             // Fallback that launches after launchDelayMillis (10 000 ms) unless the listener
@@ -227,13 +214,10 @@ public class LauncherActivity extends com.google.androidbrowserhelper.trusted.La
         executor.execute(() -> loadAdIdInBackground(handler));
         executor.shutdown();
 
-        String isLaunched = "isLaunched: " + launched;
-
         if (launched) {
             attributionImageView.setImageResource(R.drawable.attribution_status_ok);
             notificationImageView.setImageResource(R.drawable.notification_status_ok);
         }
-        String extraUrlInfo = "onResume extraUrl: " + getIntent().getStringExtra("URL");
     }
 
     @Override
